@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class PersonalInfoActivityTest {
 		View back = bar.findViewById(R.id.iv_left);
 		assertEquals(View.VISIBLE, back.getVisibility());
 		assertEquals(R.drawable.left_arrow,
-				shadowOf(((android.widget.ImageView) back).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) back).getDrawable()).getCreatedFromResId());
 		for (int id : new int[] { R.id.tv_left, R.id.tv_right, R.id.iv_right }) {
 			assertEquals(View.GONE, bar.findViewById(id).getVisibility());
 		}
@@ -179,7 +180,7 @@ public class PersonalInfoActivityTest {
 
 		shadow.receiveResult(takePhoto(), Activity.RESULT_CANCELED, null);
 		assertNull(shadow.getNextStartedActivityForResult());
-		assertNull(((android.widget.ImageView) activity.findViewById(R.id.circleImageView)).getDrawable());
+		assertNull(((ImageView) activity.findViewById(R.id.circleImageView)).getDrawable());
 	}
 
 	private PopupWindow open(int rowId) {
@@ -201,7 +202,7 @@ public class PersonalInfoActivityTest {
 	}
 
 	private Bitmap avatar() {
-		return ((BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.circleImageView))
+		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.circleImageView))
 				.getDrawable()).getBitmap();
 	}
 
