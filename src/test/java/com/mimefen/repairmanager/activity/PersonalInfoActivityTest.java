@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,7 +145,6 @@ public class PersonalInfoActivityTest {
 		Bitmap shown = avatar();
 		assertEquals(cropped.getPath(), shadowOf(shown).getCreatedFromPath());
 
-		SystemClock.sleep(2);
 		takePhoto();
 		assertFalse(photo.exists());
 	}
