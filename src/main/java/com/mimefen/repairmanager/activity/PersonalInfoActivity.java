@@ -364,7 +364,9 @@ public class PersonalInfoActivity extends Activity implements
     			break;
     		case PHOTORESOULT://由图片编辑转回到此
     			Bitmap photo = null;
-                Uri uri1=data.getData();
+                // With no result Intent, the crop wrote only the output file asked for in cropImage.
+                Uri uri1=data != null ? data.getData() : Uri.parse("file://" + Environment
+                		.getExternalStorageDirectory().getPath() + "/" + tempfileName);
                 if(uri1 != null){
                	 // decodeFile returns null when the path is not a readable image file, which sends
                	 // control to the extras fallback below.
@@ -375,8 +377,8 @@ public class PersonalInfoActivity extends Activity implements
                 if(photo == null){    //直接获取相机的照片没有编码      剪裁过的可以取出
                 	 // Used when the crop returned no Uri or an undecodable one. The bitmap is
                 	 // saved to a new file so that file always points at what is shown.
-                	 Bundle extra = data.getExtras();
-                     if (extra != null){
+                	 Bundle extra = data != null ? data.getExtras() : null;
+                     if (extra != null && extra.get("data") != null){
                  		photo = (Bitmap) extra.get("data"); 
                  		ByteArrayOutputStream stream = new ByteArrayOutputStream();
                           photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -388,9 +390,12 @@ public class PersonalInfoActivity extends Activity implements
                      }
                      
                 }
+                if (photo == null) {
+                	break;// 没有得到图片，头像不变
+                }
                 circleImageView.setImageBitmap(photo);
                 // Holds the string form of the displayed avatar. It is set again on every crop
-                // result.
+                // result that yields a picture.
                 myphoto = Tools.BitmapToString(photo);
     			break;
     		default:

@@ -2,6 +2,7 @@ package com.mimefen.repairmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,10 @@ public class PersonalInfoActivityTest {
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
 		Bitmap shown = avatar();
 		assertEquals(cropped.getPath(), shadowOf(shown).getCreatedFromPath());
+		// A crop that writes the output file may return no Intent at all.
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		assertNotSame(shown, avatar());
+		assertEquals(cropped.getPath(), shadowOf(avatar()).getCreatedFromPath());
 
 		takePhoto();
 		assertFalse(photo.exists());
@@ -160,6 +165,9 @@ public class PersonalInfoActivityTest {
 		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(picked, crop.getData());
+		// Neither a Uri nor a "data" bitmap: the avatar stays as it was.
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+		assertNull(((ImageView) activity.findViewById(R.id.circleImageView)).getDrawable());
 		Bitmap data = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", data));
 
