@@ -83,9 +83,9 @@ public class PersonalInfoActivity extends Activity implements
     //用于接收用户上传图像
     private File file;
     public static final int NONE = 0;
-    public static final int PHOTOHRAPH = 1;// 拍照
+    public static final int PHOTOGRAPH = 1;// 拍照
     public static final int PHOTOZOOM = 2; // 缩放
-    public static final int PHOTORESOULT = 3;// 结果
+    public static final int PHOTORESULT = 3;// 结果
     private static final int CROP_PICTURE = 3;     
     /**
      * Camera and album both use this request code, so onActivityResult tells them apart only by
@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends Activity implements
 		initTitleBar();
 		setViews();
 		setListener();
-		registerMyBrodcast();
+		registerMyBroadcast();
 	}
 
 	private void initTitleBar() {
@@ -266,7 +266,7 @@ public class PersonalInfoActivity extends Activity implements
 	}
 	
 	//注册广播接收者
-		private void registerMyBrodcast() {
+		private void registerMyBroadcast() {
 			receiver = new MyBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("change.nickname.broadcast.action");
@@ -320,16 +320,16 @@ public class PersonalInfoActivity extends Activity implements
   		intent.putExtra("aspectX", 1);
   		intent.putExtra("aspectY", 1);
   		// outputX,outputY 是剪切的图片的宽高
-  		int iamgeSize = (int) getResources().getDimension(R.dimen.photo_size);
-  		intent.putExtra("outputX", iamgeSize);
-  		intent.putExtra("outputY", iamgeSize);
+  		int imageSize = (int) getResources().getDimension(R.dimen.photo_size);
+  		intent.putExtra("outputX", imageSize);
+  		intent.putExtra("outputY", imageSize);
   		intent.putExtra("outputFormat", "JPEG");
   		intent.putExtra("noFaceDetection", true); // no face detection
   		// 设置裁剪后的文件名称
   		tempfileName = Tools.GetcutnameString()+".png";
   		Uri mCropUri = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() 
   				+ "/" + tempfileName);
-  		// Also asks the crop activity for the bitmap in the "data" extra, which the PHOTORESOULT
+  		// Also asks the crop activity for the bitmap in the "data" extra, which the PHOTORESULT
   		// branch falls back on when the output file can't be decoded.
   		intent.putExtra("return-data", true);
   		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropUri);
@@ -360,19 +360,19 @@ public class PersonalInfoActivity extends Activity implements
     						.getExternalStorageDirectory(), fileName));
     				Log.i("TAG", "path2=" + uri.getPath());
     			}			
-				cropImage(uri, 500, 500, PHOTORESOULT);
+				cropImage(uri, 500, 500, PHOTORESULT);
     			break;
-    		case PHOTORESOULT://由图片编辑转回到此
+    		case PHOTORESULT://由图片编辑转回到此
     			Bitmap photo = null;
                 // With no result Intent, the crop wrote only the output file asked for in cropImage.
-                Uri uri1=data != null ? data.getData() : Uri.parse("file://" + Environment
+                Uri cropUri=data != null ? data.getData() : Uri.parse("file://" + Environment
                 		.getExternalStorageDirectory().getPath() + "/" + tempfileName);
-                if(uri1 != null){
+                if(cropUri != null){
                	 // decodeFile returns null when the path is not a readable image file, which sends
                	 // control to the extras fallback below.
-               	 photo = BitmapFactory.decodeFile(uri1.getPath());   //Bitmap 记录了图像的所有信息，包括宽、高、像素等，更重要的是，它记录了编码算法。相比较byte[]而言拥有更大的信息量，在去除编码的信息后，它能保持最大的 原始性。                                          
-                    Log.i("TAG", "path5="+uri1.getPath());     
-                     file = new File(uri1.getPath()); 
+               	 photo = BitmapFactory.decodeFile(cropUri.getPath());   //Bitmap 记录了图像的所有信息，包括宽、高、像素等，更重要的是，它记录了编码算法。相比较byte[]而言拥有更大的信息量，在去除编码的信息后，它能保持最大的 原始性。                                          
+                    Log.i("TAG", "path5="+cropUri.getPath());     
+                     file = new File(cropUri.getPath()); 
                 }                 
                 if(photo == null){    //直接获取相机的照片没有编码      剪裁过的可以取出
                 	 // Used when the crop returned no Uri or an undecodable one. The bitmap is
