@@ -129,15 +129,15 @@ public class PersonalInfoActivity extends Activity implements
 	}
 
 	private void setViews() {
-		circleImageView = (CircleImageView) findViewById(R.id.circleImageView);
+		circleImageView = findViewById(R.id.circleImageView);
 		circleImageView.setBorderColor(Color.GRAY);
 		circleImageView.setBorderWidth(1);
-		rl_nickname = (RelativeLayout) findViewById(R.id.rl_nickname);
-		rl_phone = (RelativeLayout) findViewById(R.id.rl_phone);
-		rl_gender = (RelativeLayout) findViewById(R.id.rl_gender);
-		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-		tv_phone = (TextView) findViewById(R.id.tv_phone);
-		tv_gender = (TextView) findViewById(R.id.tv_gender);
+		rl_nickname = findViewById(R.id.rl_nickname);
+		rl_phone = findViewById(R.id.rl_phone);
+		rl_gender = findViewById(R.id.rl_gender);
+		tv_nickname = findViewById(R.id.tv_nickname);
+		tv_phone = findViewById(R.id.tv_phone);
+		tv_gender = findViewById(R.id.tv_gender);
 	}
 
 	private void setListener() {
@@ -180,7 +180,7 @@ public class PersonalInfoActivity extends Activity implements
 		// rl_gender only supplies the window token; the popup is always placed at the bottom of
 		// the screen, whichever row opened it.
 		popupWindow.showAtLocation(rl_gender, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		ll_popupwindow = (LinearLayout) view.findViewById(R.id.ll_popupwindow);
+		ll_popupwindow = view.findViewById(R.id.ll_popupwindow);
 		ll_popupwindow.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.activity_translate_in));
 		// Only a finger lifted above the top edge of the item panel, in the transparent area,
@@ -202,9 +202,9 @@ public class PersonalInfoActivity extends Activity implements
 			}
 		});
 		popupWindow.update();
-		TextView tv1 = (TextView) view.findViewById(R.id.tv_top_item);
-		TextView tv2 = (TextView) view.findViewById(R.id.tv_mid_item);
-		TextView tv3 = (TextView) view.findViewById(R.id.tv_down_item);
+		TextView tv1 = view.findViewById(R.id.tv_top_item);
+		TextView tv2 = view.findViewById(R.id.tv_mid_item);
+		TextView tv3 = view.findViewById(R.id.tv_down_item);
 		tv1.setText(text1);
 		tv2.setText(text2);
 		tv3.setText(text3);
