@@ -173,8 +173,7 @@ public class PersonalInfoActivity extends Activity implements
 				LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		//背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//4.设置消息弹出方式
 		popupWindow.setOutsideTouchable(true);
 		// rl_gender only supplies the window token; the popup is always placed at the bottom of
