@@ -326,13 +326,17 @@ public class PersonalInfoActivity extends Activity implements
   		intent.putExtra("noFaceDetection", true); // no face detection
   		// 设置裁剪后的文件名称
   		tempfileName = Tools.GetcutnameString()+".png";
-  		Uri mCropUri = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() 
-  				+ "/" + tempfileName);
+  		Uri mCropUri = cropOutputUri();
   		// Also asks the crop activity for the bitmap in the "data" extra, which the PHOTORESULT
   		// branch falls back on when the output file can't be decoded.
   		intent.putExtra("return-data", true);
   		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropUri);
   		startActivityForResult(intent, requestCode);
+  	}
+  	//裁剪后的图片保存在SD卡根目录下的tempfileName
+  	private Uri cropOutputUri() {
+  		return Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath()
+  				+ "/" + tempfileName);
   	}
     
  //拍照或从相册选择后返回的接口
@@ -364,8 +368,7 @@ public class PersonalInfoActivity extends Activity implements
     		case PHOTORESULT://由图片编辑转回到此
     			Bitmap photo = null;
                 // With no result Intent, the crop wrote only the output file asked for in cropImage.
-                Uri cropUri=data != null ? data.getData() : Uri.parse("file://" + Environment
-                		.getExternalStorageDirectory().getPath() + "/" + tempfileName);
+                Uri cropUri=data != null ? data.getData() : cropOutputUri();
                 if(cropUri != null){
                	 // decodeFile returns null when the path is not a readable image file, which sends
                	 // control to the extras fallback below.
